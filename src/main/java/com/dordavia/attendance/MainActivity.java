@@ -45,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
 
     private RequestQueue mQueue;
     String url;
+    // The licence server's address; a test or a run points it at a local stand-in.
+    static String server = "https://www.attendance-api.example";
     public static final int REQUEST_ACCESS_COARSE_LOCATION = 1;
     final DbHandler dbHandler = new DbHandler(this);
     public static final int REQUEST_CODE_PERMISSIONS = 101;
@@ -159,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         message("Wait for a Second");
         licencekey = Licencekey_edittext.getText().toString();
         mQueue = Volley.newRequestQueue(this);
-        url = "https://www.attendance-api.example/project/attendence/api-verify?key=" + Uri.encode(licencekey) + "&uid=" + m_androidId;
+        url = server + "/project/attendence/api-verify?key=" + Uri.encode(licencekey) + "&uid=" + m_androidId;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
