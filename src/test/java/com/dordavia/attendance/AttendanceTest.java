@@ -67,10 +67,10 @@ public class AttendanceTest {
         assertEquals(intime, ((TextView) screen.findViewById(R.id.tv_intime)).getText().toString());
         screen.findViewById(R.id.bt_checkout).performClick();
 
-        HashMap<String, String> row = db.GetUsers(3, 2024).get(1);
-        assertEquals(id, row.get("user_id"));
-        assertTrue(row.get("service_time"), row.get("service_time").matches("23:0[01]"));
-        assertEquals("08:00", db.GetUsers(3, 2024).get(0).get("service_time"));
+        ArrayList<HashMap<String, String>> rows = db.GetUsers(3, 2024);
+        assertEquals(id, rows.get(1).get("user_id"));
+        assertTrue(rows.get(1).get("service_time"), rows.get(1).get("service_time").matches("23:0[01]"));
+        assertEquals("08:00", rows.get(0).get("service_time"));
     }
 
     private <T extends Activity> T open(Activity from, Class<T> screen) {

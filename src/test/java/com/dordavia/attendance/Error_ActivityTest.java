@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +24,9 @@ public class Error_ActivityTest {
     public void tryAgainWaitsForTheNetwork() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        ActivityController<Error_Activity> controller = Robolectric.buildActivity(Error_Activity.class).setup();
-        Error_Activity activity = controller.get();
+        Error_Activity activity = Robolectric.buildActivity(Error_Activity.class).setup().get();
 
         activity.findViewById(R.id.bt_try_again).performClick();
         assertEquals("Internet not available", ShadowToast.getTextOfLatestToast());
