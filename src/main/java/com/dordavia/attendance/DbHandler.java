@@ -126,6 +126,7 @@ public class DbHandler extends SQLiteOpenHelper {
 
             userList.add(user);
         }
+        cursor.close();
         return userList;
     }
 
@@ -142,6 +143,7 @@ public class DbHandler extends SQLiteOpenHelper {
         if (cursor.moveToNext()) {
             user_id = cursor.getString(cursor.getColumnIndex(KEY_USER_ID));
         }
+        cursor.close();
         return user_id;
     }
 
@@ -172,6 +174,7 @@ public class DbHandler extends SQLiteOpenHelper {
         if (cursor.moveToNext()) {
             intime = cursor.getString(cursor.getColumnIndex(KEY_INTIME));
         }
+        cursor.close();
         return intime;
     }
 
@@ -206,6 +209,7 @@ public class DbHandler extends SQLiteOpenHelper {
             userList.add(user);
 
         }
+        cursor.close();
         return userList;
     }
 
