@@ -136,7 +136,6 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public String CheckTimeout() {
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<String> userList = new ArrayList<String>();
         String query = "SELECT * FROM " + TABLE_USER_LOG + " WHERE outtime='Pending' ORDER BY " + KEY_USER_ID + " DESC LIMIT 0,1";
         Cursor cursor = db.rawQuery(query, null);
         String user_id = null;
@@ -152,7 +151,6 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public String CheckLr_id() {
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<String> userList = new ArrayList<String>();
         String query = "SELECT * FROM " + TABLE_LR + " ORDER BY " + KEY_LR_USER_ID + " DESC LIMIT 0,1";
         Cursor cursor = db.rawQuery(query, null);
         String lr_id = null;
@@ -167,7 +165,6 @@ public class DbHandler extends SQLiteOpenHelper {
      */
     public String CheckIntime() {
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<String> userList = new ArrayList<String>();
         String query = "SELECT * FROM " + TABLE_USER_LOG + " WHERE outtime='Pending' ORDER BY " + KEY_USER_ID + " DESC LIMIT 0,1";
         Cursor cursor = db.rawQuery(query, null);
         String intime = null;
