@@ -51,8 +51,8 @@ public class UserRecord extends AppCompatActivity {
         ListView lv = findViewById(R.id.lvNewDevices);
         // These keys must match the ones GetUsers puts in each map. service_time is fetched but
         // not shown.
-        String[] AndroidStudio = {"date", "intime", "outtime"};
-        adapter = new SimpleAdapter(UserRecord.this, LogList, R.layout.user_adaptor_view, AndroidStudio, new int[]{R.id.lvDate, R.id.lvInTime, R.id.lvOutTime});
+        String[] keys = {"date", "intime", "outtime"};
+        adapter = new SimpleAdapter(UserRecord.this, LogList, R.layout.user_adaptor_view, keys, new int[]{R.id.lvDate, R.id.lvInTime, R.id.lvOutTime});
         lv.setAdapter(adapter);
     }
 
@@ -79,7 +79,6 @@ public class UserRecord extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                String tutorialsName = adapterView.getItemAtPosition(position).toString();
                 // Position 0 is January, so month runs 1–12 as GetUsers expects.
                 month = position + 1;
                 fillRecord();
@@ -118,8 +117,8 @@ public class UserRecord extends AppCompatActivity {
         spinneryear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                String tutorialsName = adapterView.getItemAtPosition(position).toString();
-                year = Integer.parseInt(tutorialsName);
+                String selectedYear = adapterView.getItemAtPosition(position).toString();
+                year = Integer.parseInt(selectedYear);
                 fillRecord();
             }
 
